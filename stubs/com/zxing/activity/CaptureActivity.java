@@ -44,8 +44,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     protected void onPause() {
         super.onPause();
         if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
             camera.release();
             camera = null;
         }
