@@ -97,8 +97,8 @@ public class ralvaNix extends Cocos2dxActivity
     
 	/**
 	 * Writes a copy at one eighth of the width and height (a 3264x2448 photo becomes 408x306) to
-	 * ralvaNix.jpg, replacing any earlier copy. If decodeFile returns null, compress throws a
-	 * NullPointerException.
+	 * ralvaNix.jpg, replacing any earlier copy. Throws IOException if the photo cannot be decoded
+	 * or the copy cannot be written.
 	 */
 	private void createMiniPhoto(String strFileName) throws IOException{
 		//生成小相盘的照片
@@ -106,6 +106,9 @@ public class ralvaNix extends Cocos2dxActivity
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 8;//图片宽高都为原来的八分之一
 		 Bitmap m_bitMiniPhoto=BitmapFactory.decodeFile(strFileName, options);
+		 if(m_bitMiniPhoto == null){
+			 throw new IOException("Cannot decode " + strFileName);
+		 }
 		 File file=new File(Environment.getExternalStorageDirectory()+"/ralvaNix.jpg"); 
 		 if(!file.exists()){ 
 			   file.createNewFile(); 
@@ -113,16 +116,24 @@ public class ralvaNix extends Cocos2dxActivity
 			 FileOutputStream out=null; 
 			  try{ 
 			   out=new FileOutputStream(file); 
-			   // The stream is closed only when compress succeeds.
 			   if(m_bitMiniPhoto.compress(CompressFormat.JPEG, 100, out)) 
 			   {
 				   out.flush(); 
-				   out.close();
 			   } 
+			   else
+			   {
+				   throw new IOException("Cannot write " + file);
+			   }
 			 }catch(FileNotFoundException e){
 				 e.printStackTrace(); 
+				 throw e;
 			 }catch (IOException e) { 
 			  e.printStackTrace(); 
+			  throw e;
+			 }finally{
+			  if(out != null){
+				  out.close();
+			  }
 			 }
 	}
     @Override
@@ -138,9 +149,11 @@ public class ralvaNix extends Cocos2dxActivity
 				createMiniPhoto(PhotoPath);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				// Without a reduced copy there is no photo to hand on.
+				return;
 			}
             // From here on the path refers to the reduced copy written by createMiniPhoto, not the
-            // camera original. If that step failed, an older file at this path may be passed on.
+            // camera original.
             PhotoPath = Environment.getExternalStorageDirectory()+"/ralvaNix.jpg";
         	  
             Log.d("idrawphonephoto", m_strPhotoType);

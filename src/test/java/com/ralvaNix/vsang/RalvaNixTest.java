@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
@@ -123,7 +124,7 @@ public class RalvaNixTest {
         assertNotEquals(first, ralvaNix.getUUID());
     }
 
-    private void takePhoto(String type, int resultCode) throws Exception {
+    private void takePhoto(String type, int resultCode, boolean written) throws Exception {
         ralvaNix.gotoTakePhoto(type);
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -131,8 +132,11 @@ public class RalvaNixTest {
         File photo = new File(camera.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
         assertEquals("iDrawPhonetemp.jpg", photo.getName());
         photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        photo.delete();
+        if (written) {
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         shadowOf(activity).receiveResult(camera.intent, resultCode, null);
     }
@@ -145,7 +149,7 @@ public class RalvaNixTest {
         String mini = Environment.getExternalStorageDirectory() + "/ralvaNix.jpg";
         for (String[] layer : layers) {
             ShadowRalvaNix.calls.clear();
-            takePhoto(layer[0], Activity.RESULT_OK);
+            takePhoto(layer[0], Activity.RESULT_OK, true);
             assertEquals(List.of(layer[1] + " " + mini), ShadowRalvaNix.calls);
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -156,9 +160,11 @@ public class RalvaNixTest {
     }
 
     @Test
-    public void unknownTypeOrCancelledCameraHandsOnNothing() throws Exception {
-        takePhoto("OtherLayer", Activity.RESULT_OK);
-        takePhoto("MaterialLayer", Activity.RESULT_CANCELED);
+    public void unknownTypeCancelledCameraOrUnreadablePhotoHandsOnNothing() throws Exception {
+        takePhoto("OtherLayer", Activity.RESULT_OK, true);
+        takePhoto("MaterialLayer", Activity.RESULT_CANCELED, true);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        takePhoto("MaterialLayer", Activity.RESULT_OK, false);
         assertEquals(List.of(), ShadowRalvaNix.calls);
     }
 
