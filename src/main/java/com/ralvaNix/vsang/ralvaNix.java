@@ -38,9 +38,9 @@ public class ralvaNix extends Cocos2dxActivity
 	// 请求码
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;//camera 照相
 	/**
-	 * Result code 0 is only used for the scan; onActivityResult ignores it.
+	 * Request code 0 is only used for the scan; onActivityResult ignores it.
 	 */
-	private static final int REQUEST_CODE_GETIMAGE_BYSDCARD = 0;//二维码扫描
+	private static final int REQUEST_CODE_SCAN_QRCODE = 0;//二维码扫描
 	
     static 
     {
@@ -215,7 +215,7 @@ public class ralvaNix extends Cocos2dxActivity
         //二维码扫面添加处理函数
 		CaptureActivity.setQrType(strQrType);
 	    Intent openCameraIntent = new Intent(s_Instance,CaptureActivity.class); //显式Intent
-	    s_Instance.startActivityForResult(openCameraIntent,REQUEST_CODE_GETIMAGE_BYSDCARD);
+	    s_Instance.startActivityForResult(openCameraIntent,REQUEST_CODE_SCAN_QRCODE);
 		return null;	
 	}
 	public static String getUUID()
