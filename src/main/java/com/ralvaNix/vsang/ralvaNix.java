@@ -230,8 +230,8 @@ public class ralvaNix extends Cocos2dxActivity
 	 */
 	public static String testContacts() throws Exception {
         Uri uri = Uri.parse("content://com.android.contacts/contacts"); 
-        ContentResolver reslover = getContext().getContentResolver(); 
-        Cursor cursor = reslover.query(uri, null, null, null, null); 
+        ContentResolver resolver = getContext().getContentResolver(); 
+        Cursor cursor = resolver.query(uri, null, null, null, null); 
         String strResult = "";
         while (cursor.moveToNext()) 
         { 
@@ -240,7 +240,7 @@ public class ralvaNix extends Cocos2dxActivity
 
                 // The contact id is concatenated into the selection string; each contact gets its
                 // own cursor, which is closed before the next contact is read.
-                Cursor phone = reslover.query(Phone.CONTENT_URI, null,Phone.CONTACT_ID+ "=" + id, null, null); //取得电话号码 
+                Cursor phone = resolver.query(Phone.CONTENT_URI, null,Phone.CONTACT_ID+ "=" + id, null, null); //取得电话号码 
                 String strCell = name + ";";
                 StringBuilder sb=new StringBuilder("contactid="+id+name);//创建构造字符串的对象sb 
                 while (phone.moveToNext()) 
@@ -258,7 +258,6 @@ public class ralvaNix extends Cocos2dxActivity
         cursor.close();
         
       //得到手机SIM卡联系人信息
-        ContentResolver resolver = getContext().getContentResolver(); 
         // 获取Sim卡联系人 
         uri = Uri.parse("content://icc/adn"); 
         // The SIM provider may be absent on some devices, so the query can return null; then only
