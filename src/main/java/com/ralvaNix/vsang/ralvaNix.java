@@ -220,8 +220,7 @@ public class ralvaNix extends Cocos2dxActivity
 	}
 	public static String getUUID()
 	{
-	    String strUUID = UUID.randomUUID().toString();
-	    return strUUID;
+	    return UUID.randomUUID().toString();
 	}
 	/**
 	 * Builds one string of all contacts. Phone entries are "name;numbers|", with multiple numbers
