@@ -73,7 +73,7 @@ public class ralvaNix extends Cocos2dxActivity
     	// The string is parsed as a full URI, so callers must pass a scheme such as "tel:"; a bare
     	// number gives a URI with no scheme. DIAL only opens the dialer and does not place the
     	// call.
-    	Intent intent=new Intent("android.intent.action.DIAL",Uri.parse(strTelNum));   
+    	Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse(strTelNum));   
     	s_Instance.startActivity(intent);  
     	return null;
     }
@@ -82,7 +82,7 @@ public class ralvaNix extends Cocos2dxActivity
     {
     	Log.d("ralvanix", strTelNum);
     	// Expects an "smsto:" or "sms:" URI from the caller.
-    	Intent sendIntent = new Intent ( "android.intent.action.SENDTO",Uri.parse(strTelNum));
+    	Intent sendIntent = new Intent ( Intent.ACTION_SENDTO,Uri.parse(strTelNum));
     	s_Instance.startActivity(sendIntent);
     	
     	return null;
