@@ -105,8 +105,8 @@ public class ralvaNix extends Cocos2dxActivity
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 8;//图片宽高都为原来的八分之一
-		 Bitmap m_bitMiniPhoto=BitmapFactory.decodeFile(strFileName, options);
-		 if(m_bitMiniPhoto == null){
+		 Bitmap bitMiniPhoto=BitmapFactory.decodeFile(strFileName, options);
+		 if(bitMiniPhoto == null){
 			 throw new IOException("Cannot decode " + strFileName);
 		 }
 		 File file=new File(Environment.getExternalStorageDirectory()+"/ralvaNix.jpg"); 
@@ -116,7 +116,7 @@ public class ralvaNix extends Cocos2dxActivity
 			 FileOutputStream out=null; 
 			  try{ 
 			   out=new FileOutputStream(file); 
-			   if(m_bitMiniPhoto.compress(CompressFormat.JPEG, 100, out)) 
+			   if(bitMiniPhoto.compress(CompressFormat.JPEG, 100, out)) 
 			   {
 				   out.flush(); 
 			   } 
@@ -144,46 +144,46 @@ public class ralvaNix extends Cocos2dxActivity
         if(REQUEST_CODE_GETIMAGE_BYCAMERA == requestCode && resultCode == RESULT_OK)
         {      
             Log.v("ralvanix", "onActivityResult requestCode = "+requestCode + "; resultCode =  " + resultCode);
-            String PhotoPath = Environment.getExternalStorageDirectory()+"/iDrawPhonetemp.jpg";
+            String strPhotoPath = Environment.getExternalStorageDirectory()+"/iDrawPhonetemp.jpg";
             try {
-				createMiniPhoto(PhotoPath);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				createMiniPhoto(strPhotoPath);
+			} catch (IOException e) {
+				e.printStackTrace();
 				// Without a reduced copy there is no photo to hand on.
 				return;
 			}
             // From here on the path refers to the reduced copy written by createMiniPhoto, not the
             // camera original.
-            PhotoPath = Environment.getExternalStorageDirectory()+"/ralvaNix.jpg";
+            strPhotoPath = Environment.getExternalStorageDirectory()+"/ralvaNix.jpg";
         	  
             Log.d("idrawphonephoto", m_strPhotoType);
             // An unrecognized type drops the photo silently. The type starts as "" in onCreate, so
             // equals never sees null.
             if(m_strPhotoType.equals("SampleFollowLayer"))
             {
-            	gotoEditMaterial(PhotoPath);
+            	gotoEditMaterial(strPhotoPath);
             }
             else if(m_strPhotoType.equals("MaterialLayer"))
             {
-            	PhotoToMaterialLayer(PhotoPath);
+            	PhotoToMaterialLayer(strPhotoPath);
             }
             else if(m_strPhotoType.equals("PatternLayer"))
             {
-            	PhotoToPatternLayer(PhotoPath);
+            	PhotoToPatternLayer(strPhotoPath);
             }
             else if(m_strPhotoType.equals("HardwareLayer"))
             {
-            	PhotoToHardwareLayer(PhotoPath);
+            	PhotoToHardwareLayer(strPhotoPath);
             }
             else if(m_strPhotoType.equals("BuySampleLayer"))
             {
             	Log.v("cocos2d-x", "BuySampleLayer");
-            	PhotoToBuySampleLayer(PhotoPath);
+            	PhotoToBuySampleLayer(strPhotoPath);
             }
             else if(m_strPhotoType.equals("CheckBoardLayer"))
             {
             	Log.v("cocos2d-x", "CheckBoardLayer");
-            	PhotoToCheckBoardLayer(PhotoPath);
+            	PhotoToCheckBoardLayer(strPhotoPath);
             }
 
         } 
